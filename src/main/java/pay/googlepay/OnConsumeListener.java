@@ -1,0 +1,7 @@
+package pay.googlepay;
+
+import pay.googlepay.util.Purchase;
+
+public interface OnConsumeListener {
+	void conSumePurchaseFromGoogle(Purchase purchase);
+}
