@@ -55,7 +55,7 @@ public class GooglePayImpl implements IPayOperate, OnConsumeListener, PurchaseLi
             return;
         }
         //检查用户是否登陆了google帐号，没有登陆提示他去登陆
-        boolean notLoginGoogleAccounts = GooglePayManager.getInstance().notLoginGoogleAccount(activity);
+        boolean notLoginGoogleAccounts = GooglePayManager.getInstance().hasNoGoogleAccount(activity);
         if (notLoginGoogleAccounts) {
             notLoginGoogleAccountTips(activity);
             return;

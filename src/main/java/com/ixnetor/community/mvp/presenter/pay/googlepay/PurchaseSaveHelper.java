@@ -1,5 +1,6 @@
 package com.ixnetor.community.mvp.presenter.pay.googlepay;
 
+import com.google.gson.reflect.TypeToken;
 import com.ixnetor.community.util.JsonUtils;
 import com.ixnetor.community.util.SpUtils;
 import com.ixnetor.community.util.StringUtils;
@@ -64,7 +65,7 @@ public class PurchaseSaveHelper {
         }else {
             // The stored map replaces the in-memory one. Entries older than MAX_VALID_TIME are
             // dropped, but storage is updated only at the next commitChange.
-            purchaseMap = JsonUtils.fromJson(purchaseMap.getClass(), json);
+            purchaseMap = JsonUtils.fromJson(new TypeToken<HashMap<String, Purchase>>(){}.getType(), json);
             // 去掉过期数据
             Iterator<String> iterator = purchaseMap.keySet().iterator();
             while (iterator.hasNext()) {

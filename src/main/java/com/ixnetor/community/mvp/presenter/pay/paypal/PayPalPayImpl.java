@@ -27,7 +27,7 @@ public class PayPalPayImpl implements IPayOperate, PayResultListener {
 
     /**
      * requestCode must match the one seen in onPayPalActivityResult. The country is turned into a
-     * currency by PayPalHelper.getCurrency. The amount is passed on as given.
+     * currency by PayPalHelper.getCurrencyCode. The amount is passed on as given.
      */
     public PayPalPayImpl(String amount, int country, int requestCode) {
         this.mAmount = amount;
@@ -47,8 +47,8 @@ public class PayPalPayImpl implements IPayOperate, PayResultListener {
             Logger.logWithTag(TAG, "mAmount->" + mAmount);
             Logger.logWithTag(TAG, "clientId->" + yzPayOrderBean.getPayInfo().getKey());
 
-            PayPalHelper.startPayPal(activity, mRequestCode, yzPayOrderBean.getPayInfo().getKey(), orderId,
-                    PayPalHelper.getCurrency(mCountry), mAmount);
+            PayPalHelper.startPayment(activity, mRequestCode, yzPayOrderBean.getPayInfo().getKey(), orderId,
+                    PayPalHelper.getCurrencyCode(mCountry), mAmount);
         }
 
     }

@@ -1,0 +1,5 @@
+package pay.googlepay;
+
+public interface IabHelperCallback {
+	void initIabHelperFinish();
+}

@@ -1,0 +1,38 @@
+/*
+ * Stand-in for PayPal's SDK (a payment service, not rebuilt): a payment, with the SDK's short
+ * member names.
+ */
+package com.paypal.android.sdk.payments;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.Serializable;
+import java.math.BigDecimal;
+
+public class PayPalPayment implements Serializable {
+    private final BigDecimal mAmount;
+    private final String mCurrency;
+    private final String mDescription;
+    private final String mIntent;
+    private String mCustom;
+
+    public PayPalPayment(BigDecimal amount, String currency, String description, String intent) {
+        mAmount = amount;
+        mCurrency = currency;
+        mDescription = description;
+        mIntent = intent;
+    }
+
+    /** Sets the custom id. */
+    public PayPalPayment a(String custom) {
+        mCustom = custom;
+        return this;
+    }
+
+    /** The payment as JSON. */
+    public JSONObject p() throws JSONException {
+        return new JSONObject().put("amount", mAmount.toPlainString()).put("currency_code", mCurrency)
+                .put("short_description", mDescription).put("intent", mIntent).put("custom", mCustom);
+    }
+}
