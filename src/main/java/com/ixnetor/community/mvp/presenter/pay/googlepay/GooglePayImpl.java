@@ -37,6 +37,7 @@ import pay.googlepay.util.Purchase;
 public class GooglePayImpl implements IPayOperate, OnConsumeListener, PurchaseListener {
     private Handler mHandler = null;
     private final int RETRY_COUNT = 5;
+    private int mOrderAuthTimes = 0;
     private String mOrderID = "";
     private String mProductId = "";
     private CustomDialog mCustomDialog;
@@ -123,8 +124,6 @@ public class GooglePayImpl implements IPayOperate, OnConsumeListener, PurchaseLi
      */
     public void authenOrder(final Purchase purchase, final boolean isAuthenOrder) {
         RequestCallback<BaseEntity.Result> requestCallback = new RequestCallback<BaseEntity.Result>() {
-            private int mOrderAuthTimes = 0;
-
             @Override
             public void mainThreadOnSuccess(BaseEntity.Result result) {
                 // Only a fresh purchase (isAuthenOrder true) shows the success toast. On a server
