@@ -6,6 +6,7 @@ import static com.ixnetor.community.ui.PayActivityTest.payIntent;
 import static com.ixnetor.community.ui.PayActivityTest.toastIs;
 import static com.ixnetor.community.ui.PayActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,7 +30,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -59,7 +62,7 @@ public class GooglePayTest {
         playServices.packageName = "com.google.android.gms";
         shadowOf(app().getPackageManager()).installPackage(playServices);
         shadowOf(AccountManager.get(app())).addAccount(new Account("user@gmail.com", "com.google"));
-        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName("com.android.vending", InAppBillingService.class.getName()),
                 Robolectric.setupService(InAppBillingService.class).onBind(null));
     }
@@ -103,7 +106,7 @@ public class GooglePayTest {
         buy(activity, 0, "token-1", true);
         waitFor(100, () -> toastIs(app().getString(R.string.recharge_suc)));
         assertTrue(server.verified.contains("token-1"));
-        assertTrue(!SpUtils.getString("purchase_key").contains("token-1"));
+        assertFalse(SpUtils.getString("purchase_key").contains("token-1"));
     }
 
     @Test
@@ -112,7 +115,7 @@ public class GooglePayTest {
         waitFor(100, () -> toastIs("the purchase is not completed"));
         assertTrue(SpUtils.getString("purchase_key").contains("token-2"));
         controller.destroy();
-        org.robolectric.shadows.ShadowToast.reset();
+        ShadowToast.reset();
         pay();
         waitFor(100, () -> toastIs("the purchase is not completed"));
     }
