@@ -136,7 +136,7 @@ public class GooglePayManager implements IabBroadcastReceiver.IabBroadcastListen
 		if (iabHelper == null)
 			return false;
 		if(requestCode == 0){
-			Toast.makeText(context, context.getString(R.string.cancle_pay), 1);
+			Toast.makeText(context, context.getString(R.string.cancle_pay), 1).show();
 		}
 		return iabHelper.handleActivityResult(requestCode, resultCode, data);
 	}
@@ -145,8 +145,9 @@ public class GooglePayManager implements IabBroadcastReceiver.IabBroadcastListen
 	public void dispose() {
 		if (iabHelper != null) {
 			iabHelper.dispose();
-			if (context != null)
+			if (context != null && broadcastReceiver != null)
 				context.unregisterReceiver(broadcastReceiver);
+			broadcastReceiver = null;
 			iabHelper = null;
 		}
 	}

@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.InetAddress;
@@ -145,5 +146,15 @@ public class GooglePayTest {
         assertEquals(6, requests.get());
         assertTrue(SpUtils.getString("purchase_key").contains("token-4"));
         failing.stop(0);
+    }
+
+    @Test
+    public void failedBillingSetupIsShownAndClosesCleanly() {
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable(
+                "com.android.vending.billing.InAppBillingService.BIND");
+        controller = launch(payIntent("googlepay", "k").putExtra("product_id", "diamonds"));
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
+                .contains("Problem setting up in-app billing"));
+        // tearDown destroys the activity, which must not throw
     }
 }
