@@ -136,7 +136,7 @@ public class GooglePayManager implements IabBroadcastReceiver.IabBroadcastListen
 		if (iabHelper == null)
 			return false;
 		if(requestCode == 0){
-			Toast.makeText(context, context.getString(R.string.cancle_pay), 1).show();
+			Toast.makeText(context, context.getString(R.string.cancle_pay), Toast.LENGTH_LONG).show();
 		}
 		return iabHelper.handleActivityResult(requestCode, resultCode, data);
 	}
@@ -198,7 +198,7 @@ public class GooglePayManager implements IabBroadcastReceiver.IabBroadcastListen
 
 			for(Purchase item : inventory.getAllPurchases()){
 				if(consumeListener != null){
-					consumeListener.conSumePurchaseFromGoogle(item);
+					consumeListener.consumePurchaseFromGoogle(item);
 				}
 			}
 			

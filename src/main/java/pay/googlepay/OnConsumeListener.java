@@ -3,5 +3,5 @@ package pay.googlepay;
 import pay.googlepay.util.Purchase;
 
 public interface OnConsumeListener {
-	void conSumePurchaseFromGoogle(Purchase purchase);
+	void consumePurchaseFromGoogle(Purchase purchase);
 }

@@ -12,5 +12,5 @@ public interface PurchaseListener {
 	 * 
 	 * @param purchase
 	 */
-	public void purchaseFinished(Purchase purchase);;
+	public void purchaseFinished(Purchase purchase);
 }

@@ -22,7 +22,6 @@ import com.ixnetor.community.mvp.presenter.pay.IPayOperate;
 import com.ixnetor.community.ui.view.CustomDialog;
 
 import java.util.Map;
-import java.util.Set;
 
 import pay.googlepay.GooglePayManager;
 import pay.googlepay.IabHelperCallback;
@@ -101,7 +100,7 @@ public class GooglePayImpl implements IPayOperate, OnConsumeListener, PurchaseLi
 
 
     @Override
-    public void conSumePurchaseFromGoogle(Purchase p) {
+    public void consumePurchaseFromGoogle(Purchase p) {
         GooglePayManager.getInstance().consume(p);
         // This purchase is not saved locally, so it is verified without a local copy and with no
         // success toast.
@@ -109,12 +108,10 @@ public class GooglePayImpl implements IPayOperate, OnConsumeListener, PurchaseLi
     }
 
     private void authenConsumedPurchase() {
-        Map<String, Purchase> purchaseMap = PurchaseSaveHelper.getInstances().getAllPurChase();
+        Map<String, Purchase> purchaseMap = PurchaseSaveHelper.getInstances().getAllPurchases();
         if (null != purchaseMap) {
-            Set<Map.Entry<String, Purchase>> purchaseSet = purchaseMap.entrySet();
-            for (Map.Entry<String, Purchase> map : purchaseSet) {
-                Purchase purchase = map.getValue();
-                authenOrder(purchase, false);
+            for (Map.Entry<String, Purchase> entry : purchaseMap.entrySet()) {
+                authenOrder(entry.getValue(), false);
             }
         }
     }
@@ -133,7 +130,7 @@ public class GooglePayImpl implements IPayOperate, OnConsumeListener, PurchaseLi
                         ToastUtils.show(ResourceUtils.getString(R.string.recharge_suc));
                     }
                     //remove掉
-                    PurchaseSaveHelper.getInstances().remvoePurchase(purchase);
+                    PurchaseSaveHelper.getInstances().removePurchase(purchase);
                 } else {
                     ToastUtils.show(result.getMsg());
                 }
@@ -153,7 +150,7 @@ public class GooglePayImpl implements IPayOperate, OnConsumeListener, PurchaseLi
         Logger.log("*********** mOrderID ************* = " + mOrderID);
         Logger.log("*********** purchase.getOriginalJson() ************* = " + purchase.getOriginalJson());
         Gson gson = new Gson();
-        PurchaseJasonObj jsonObj = gson.fromJson(purchase.getOriginalJson(), PurchaseJasonObj.class);
+        PurchaseJsonObj jsonObj = gson.fromJson(purchase.getOriginalJson(), PurchaseJsonObj.class);
         // The order id sent for verification comes from the purchase JSON's developerPayload,
         // replacing the id stored by pay().
         mOrderID = jsonObj.getDeveloperPayload();
@@ -180,7 +177,7 @@ public class GooglePayImpl implements IPayOperate, OnConsumeListener, PurchaseLi
 
     public void notLoginGoogleAccountTips(Activity activity) {
         //没有google play账号提示去登录
-        View.OnClickListener ll = new View.OnClickListener() {
+        View.OnClickListener dismissListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mCustomDialog.dismiss();
@@ -188,8 +185,7 @@ public class GooglePayImpl implements IPayOperate, OnConsumeListener, PurchaseLi
         };
         String str = activity.getString(R.string.not_login_google_account);
         // The dialog is kept in a field so the click listener can dismiss it.
-        mCustomDialog = DialogUtils.showTipDialog((FragmentActivity) activity, null, str, false, ll);
-        return;
+        mCustomDialog = DialogUtils.showTipDialog((FragmentActivity) activity, null, str, false, dismissListener);
     }
 
 }

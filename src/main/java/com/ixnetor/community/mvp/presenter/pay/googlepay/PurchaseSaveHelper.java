@@ -25,7 +25,7 @@ public class PurchaseSaveHelper {
     private final long MAX_VALID_TIME = 7 * 24 * 60 * 60 * 1000;
 
     private PurchaseSaveHelper(){
-        getAllPurChase();
+        getAllPurchases();
     }
 
     public static PurchaseSaveHelper getInstances() {
@@ -44,23 +44,23 @@ public class PurchaseSaveHelper {
 
     public void savePurchase(Purchase p) {
         // The key is purchase time followed by order id, so time 123 and id "A" give "123A".
-        // remvoePurchase must build the same key.
+        // removePurchase must build the same key.
         String key = p.getPurchaseTime()+p.getOrderId();
         purchaseMap.put(key, p);
         commitChange();
     }
 
-    public void remvoePurchase(Purchase p) {
+    public void removePurchase(Purchase p) {
         String key = p.getPurchaseTime()+p.getOrderId();
         purchaseMap.remove(key);
 
         commitChange();
     }
-    public Map<String, Purchase> getAllPurChase() {
+    public Map<String, Purchase> getAllPurchases() {
         String json = SpUtils.getString(PURCHASE_KEY);
         // With nothing stored this returns null and leaves the in-memory map as it was, so callers
         // must check for null.
-        if (StringUtils.isEmpty((CharSequence)json)){
+        if (StringUtils.isEmpty(json)){
             return null;
         }else {
             // The stored map replaces the in-memory one. Entries older than MAX_VALID_TIME are
