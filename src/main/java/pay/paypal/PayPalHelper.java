@@ -42,8 +42,8 @@ public class PayPalHelper implements Serializable {
 	        final int requestCode, String clientId, final String customId,
 	        final String currencyCode, final String amount) {
 		final PayPalConfiguration config = new PayPalConfiguration()
-        		.a("live")
-        		.b(clientId);
+        		.environment("live")
+        		.clientId(clientId);
 	    final Intent intent = new Intent(activity, PayPalService.class);
         intent.putExtra("com.paypal.android.sdk.paypalConfiguration", config);
         activity.startService(intent); // 开启 PayPalService
@@ -56,7 +56,7 @@ public class PayPalHelper implements Serializable {
             public void run() {
                 PayPalPayment payment = new PayPalPayment(new BigDecimal(amount), currencyCode,
                         "To buy diamonds", "sale");
-                payment.a(customId);
+                payment.custom(customId);
                 
                 Intent nextIntent = new Intent(activity, PaymentActivity.class);
                 nextIntent.putExtra("com.paypal.android.sdk.paypalConfiguration", config); // required
@@ -71,10 +71,10 @@ public class PayPalHelper implements Serializable {
             PaymentConfirmation confirm = data.getParcelableExtra("com.paypal.android.sdk.paymentConfirmation");
             if (confirm != null) {
                 try {
-                    Log.i("paypal", confirm.b().toString(4));
-                    Log.i("paypal", confirm.a().p().toString(4));
-                    String result_id = confirm.b().getJSONObject("response").getString("id");
-                    String state = confirm.b().getJSONObject("response").getString("state");
+                    Log.i("paypal", confirm.toJSONObject().toString(4));
+                    Log.i("paypal", confirm.getPayment().toJSONObject().toString(4));
+                    String result_id = confirm.toJSONObject().getJSONObject("response").getString("id");
+                    String state = confirm.toJSONObject().getJSONObject("response").getString("state");
                     
                     if (state.equals("approved")) {
                         Toast.makeText(activity, R.string.recharge_suc, Toast.LENGTH_LONG).show();
@@ -98,7 +98,7 @@ public class PayPalHelper implements Serializable {
             Toast.makeText(activity, R.string.cancle_pay, Toast.LENGTH_LONG).show();
             Log.i("paypal", "The user canceled.");
         }
-        else if (resultCode == 2) {
+        else if (resultCode == PaymentActivity.RESULT_EXTRAS_INVALID) {
             Log.i("paypal", "An invalid Payment or PayPalConfiguration was submitted. Please see the docs.");
         }
     }

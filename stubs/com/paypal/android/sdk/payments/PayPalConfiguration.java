@@ -1,6 +1,5 @@
 /*
- * Stand-in for PayPal's SDK (a payment service, not rebuilt): the configuration, with the SDK's
- * short member names.
+ * Stand-in for PayPal's SDK (a payment service, not rebuilt): the configuration.
  */
 package com.paypal.android.sdk.payments;
 
@@ -10,14 +9,12 @@ public class PayPalConfiguration implements Serializable {
     private String mEnvironment;
     private String mClientId;
 
-    /** Sets the environment. */
-    public PayPalConfiguration a(String environment) {
+    public PayPalConfiguration environment(String environment) {
         mEnvironment = environment;
         return this;
     }
 
-    /** Sets the client id. */
-    public PayPalConfiguration b(String clientId) {
+    public PayPalConfiguration clientId(String clientId) {
         mClientId = clientId;
         return this;
     }

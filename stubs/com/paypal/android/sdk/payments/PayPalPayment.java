@@ -1,6 +1,5 @@
 /*
- * Stand-in for PayPal's SDK (a payment service, not rebuilt): a payment, with the SDK's short
- * member names.
+ * Stand-in for PayPal's SDK (a payment service, not rebuilt): a payment.
  */
 package com.paypal.android.sdk.payments;
 
@@ -24,14 +23,12 @@ public class PayPalPayment implements Serializable {
         mIntent = intent;
     }
 
-    /** Sets the custom id. */
-    public PayPalPayment a(String custom) {
+    public PayPalPayment custom(String custom) {
         mCustom = custom;
         return this;
     }
 
-    /** The payment as JSON. */
-    public JSONObject p() throws JSONException {
+    public JSONObject toJSONObject() throws JSONException {
         return new JSONObject().put("amount", mAmount.toPlainString()).put("currency_code", mCurrency)
                 .put("short_description", mDescription).put("intent", mIntent).put("custom", mCustom);
     }

@@ -1,6 +1,5 @@
 /*
- * Stand-in for PayPal's SDK (a payment service, not rebuilt): the confirmation of a payment, with
- * the SDK's short member names.
+ * Stand-in for PayPal's SDK (a payment service, not rebuilt): the confirmation of a payment.
  */
 package com.paypal.android.sdk.payments;
 
@@ -21,13 +20,12 @@ public class PaymentConfirmation implements Parcelable {
         mState = state;
     }
 
-    /** The payment. */
-    public PayPalPayment a() {
+    public PayPalPayment getPayment() {
         return mPayment;
     }
 
     /** The answer {"response":{"id":...,"state":...}}. */
-    public JSONObject b() throws JSONException {
+    public JSONObject toJSONObject() throws JSONException {
         return new JSONObject().put("response", new JSONObject().put("id", mId).put("state", mState));
     }
 

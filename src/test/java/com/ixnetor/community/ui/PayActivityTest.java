@@ -120,7 +120,7 @@ public class PayActivityTest {
         Intent checkout = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(PaymentActivity.class.getName(), checkout.getComponent().getClassName());
         PayPalPayment payment = (PayPalPayment) checkout.getSerializableExtra("com.paypal.android.sdk.payment");
-        JSONObject json = payment.p();
+        JSONObject json = payment.toJSONObject();
         assertEquals("9.99 TWD A1", json.get("amount") + " " + json.get("currency_code") + " " + json.get("custom"));
 
         PaymentActivity screen = Robolectric.buildActivity(PaymentActivity.class, checkout).create().get();
