@@ -52,11 +52,10 @@ public class AlipayPayImpl implements IPayOperate{
         // though the message is sent from the worker thread.
         return new Handler(context.getApplicationContext().getMainLooper())
         {
-            public void handleMessage(android.os.Message msg) {
+            public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 switch (msg.what) {
                     case PAY_SDK_INFORM:
-                        String resultInfo = (String) msg.obj;
                         AlipayResult payResult = new AlipayResult((String) msg.obj);
                         payResult.getResult();
                         String resultStatus = payResult.getResultStatus();
@@ -79,7 +78,7 @@ public class AlipayPayImpl implements IPayOperate{
                         break;
                 }
 
-            };
+            }
         };
     }
 
